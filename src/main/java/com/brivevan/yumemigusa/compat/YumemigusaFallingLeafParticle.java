@@ -1,0 +1,7 @@
+package com.brivevan.yumemigusa.compat;
+
+/**
+ * Marker interface with no members; it adds no behaviour by itself.
+ */
+public interface YumemigusaFallingLeafParticle {
+}
