@@ -5,13 +5,13 @@ import cc.sighs.oelib.config.ui.screen.ConfigScreen;
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
-import net.minecraft.class_437;
+import net.minecraft.client.gui.screens.Screen;
 
 public class ModMenuCompat implements ModMenuApi {
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
         // Each call builds a new ConfigScreen for the "yumemigusa" config, with the calling screen
         // as its parent.
-        return (class_437 parent) -> new ConfigScreen(parent, "yumemigusa");
+        return (Screen parent) -> new ConfigScreen(parent, "yumemigusa");
     }
 }

@@ -10,11 +10,11 @@ import com.brivevan.yumemigusa.physics.WindField;
 import com.brivevan.yumemigusa.system.LeafAnimationClock;
 import com.brivevan.yumemigusa.system.WeatherModifier;
 
-import net.minecraft.class_243;
-import net.minecraft.class_3532;
-import net.minecraft.class_3999;
-import net.minecraft.class_4003;
-import net.minecraft.class_638;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -28,14 +28,14 @@ import randommcsomethin.fallingleaves.particle.FallingLeafParticle;
 
 @Pseudo
 @Mixin(FallingLeafParticle.class)
-public abstract class FallingLeavesFabricCompatMixin extends class_4003 implements LeafMotionState, YumemigusaFallingLeafParticle {
+public abstract class FallingLeavesFabricCompatMixin extends TextureSheetParticle implements LeafMotionState, YumemigusaFallingLeafParticle {
     @Unique private long yumemigusaSeed;
     @Unique private double yumemigusaNoisePhase;
     @Unique private int yumemigusaInitialLifetime;
     @Unique private int yumemigusaAliveTicks;
-    @Unique private class_243 yumemigusaCachedWind = class_243.field_1353;
+    @Unique private Vec3 yumemigusaCachedWind = Vec3.ZERO;
     @Unique private float yumemigusaCachedTotalWind = 1.0F;
-    @Unique private class_243 yumemigusaCachedHorizontalAccel = class_243.field_1353;
+    @Unique private Vec3 yumemigusaCachedHorizontalAccel = Vec3.ZERO;
     @Unique private double yumemigusaCachedLift;
     /**
      * The first sample is triggered by yumemigusaHasMotionCache, not by this sentinel. Subtracting
@@ -48,11 +48,11 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
     @Unique private double yumemigusaBaseZd;
     @Unique private boolean yumemigusaHasBaseVelocity;
 
-    protected FallingLeavesFabricCompatMixin(class_638 level, double x, double y, double z) {
+    protected FallingLeavesFabricCompatMixin(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);
     }
 
-    @Inject(method = "<init>(Lnet/minecraft/class_2396;Lnet/minecraft/class_638;DDDDDDLnet/minecraft/class_4002;)V", at = @At("TAIL"))
+    @Inject(method = "<init>(Lnet/minecraft/core/particles/ParticleType;Lnet/minecraft/client/multiplayer/ClientLevel;DDDDDDLnet/minecraft/client/particle/SpriteSet;)V", at = @At("TAIL"))
     private void yumemigusa$onInit(CallbackInfo ci) {
         LeafTrajectoryConfig config = LeafTrajectoryConfig.get();
         // With the feature off at spawn, the particle keeps the values Falling Leaves gave it.
@@ -62,19 +62,19 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
 
         // The lifetime is scaled and kept at least 1, so a small multiplier can never yield a zero
         // lifetime.
-        this.field_3847 = Math.max(1, class_3532.method_15375((float) this.field_3847 * (float) config.lifetimeMultiplier()));
+        this.lifetime = Math.max(1, Mth.floor((float) this.lifetime * (float) config.lifetimeMultiplier()));
         // This is remembered as the denominator for relativeAge in later ticks.
-        this.yumemigusaInitialLifetime = this.field_3847;
+        this.yumemigusaInitialLifetime = this.lifetime;
 
         float sizeScale = (float) config.sizeMultiplier();
-        this.field_17867 *= sizeScale;
-        this.method_3080(this.field_3849 * sizeScale, this.field_3867 * sizeScale);
+        this.quadSize *= sizeScale;
+        this.setSize(this.bbWidth * sizeScale, this.bbHeight * sizeScale);
 
-        this.field_3869 *= config.initialFallSpeedMultiplier();
+        this.yd *= config.initialFallSpeedMultiplier();
     }
 
-    @Inject(method = "method_18122()Lnet/minecraft/class_3999;", at = @At("HEAD"), cancellable = true)
-    private void yumemigusa$useGpuRenderType(CallbackInfoReturnable<class_3999> cir) {
+    @Inject(method = "getRenderType()Lnet/minecraft/client/particle/ParticleRenderType;", at = @At("HEAD"), cancellable = true)
+    private void yumemigusa$useGpuRenderType(CallbackInfoReturnable<ParticleRenderType> cir) {
         LeafTrajectoryConfig config = LeafTrajectoryConfig.get();
         if (!config.enabled()) {
             return;
@@ -91,7 +91,7 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
      * so the enhanced tick can discard whatever Falling Leaves changed before its move call. In
      * any other mode it clears the flag, so a stale snapshot is never reused.
      */
-    @Inject(method = "method_3070()V", at = @At("HEAD"))
+    @Inject(method = "tick()V", at = @At("HEAD"))
     private void yumemigusa$captureBaseVelocity(CallbackInfo ci) {
         LeafTrajectoryConfig config = LeafTrajectoryConfig.get();
         if (!config.enabled()) {
@@ -104,21 +104,21 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
         }
 
         yumemigusa$sanitizeMotionState();
-        this.yumemigusaBaseXd = this.field_3852;
-        this.yumemigusaBaseYd = this.field_3869;
-        this.yumemigusaBaseZd = this.field_3850;
+        this.yumemigusaBaseXd = this.xd;
+        this.yumemigusaBaseYd = this.yd;
+        this.yumemigusaBaseZd = this.zd;
         this.yumemigusaHasBaseVelocity = true;
     }
 
     /**
-     * Injected just before method_3069, so the velocity adjusted here is what gets applied this
+     * Injected just before move, so the velocity adjusted here is what gets applied this
      * tick.
      */
     @Inject(
-            method = "method_3070()V",
+            method = "tick()V",
             at = @At(
                     value = "INVOKE",
-                    target = "Lrandommcsomethin/fallingleaves/particle/FallingLeafParticle;method_3069(DDD)V",
+                    target = "Lrandommcsomethin/fallingleaves/particle/FallingLeafParticle;move(DDD)V",
                     shift = At.Shift.BEFORE
             )
     )
@@ -131,31 +131,31 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
         yumemigusa$sanitizeMotionState();
 
         if (config.fallingLeavesCompatMode() == FallingLeavesCompatMode.OVERRIDE && this.yumemigusaHasBaseVelocity) {
-            this.field_3852 = this.yumemigusaBaseXd;
-            // Only a fixed 0.04 × field_3844 step is added downward, e.g. field_3844 = 0.5
+            this.xd = this.yumemigusaBaseXd;
+            // Only a fixed 0.04 × gravity step is added downward, e.g. gravity = 0.5
             // subtracts 0.02.
-            this.field_3869 = this.yumemigusaBaseYd - 0.04 * this.field_3844;
-            this.field_3850 = this.yumemigusaBaseZd;
+            this.yd = this.yumemigusaBaseYd - 0.04 * this.gravity;
+            this.zd = this.yumemigusaBaseZd;
             yumemigusa$sanitizeMotionState();
         }
 
         // The seed is derived lazily. A stored 0 means unset, so a seed that hashes to 0 is
         // recomputed every tick.
         if (this.yumemigusaSeed == 0L) {
-            this.yumemigusaSeed = Double.doubleToLongBits(this.field_3874) * 31L ^ this.field_3851.method_8510() * 104729L;
+            this.yumemigusaSeed = Double.doubleToLongBits(this.x) * 31L ^ this.level.getGameTime() * 104729L;
             // The low 16 bits map to a phase in [0, 2π]; e.g. 0x8000 gives about π.
             this.yumemigusaNoisePhase = (this.yumemigusaSeed & 0xFFFFL) / 65535.0 * Math.PI * 2.0;
         }
         // Covers particles that spawned while the feature was off, when the init hook returned
         // early.
         if (this.yumemigusaInitialLifetime <= 0) {
-            this.yumemigusaInitialLifetime = Math.max(1, this.field_3847);
+            this.yumemigusaInitialLifetime = Math.max(1, this.lifetime);
         }
 
         // Capped at the initial lifetime, so relativeAge never exceeds 1.
         this.yumemigusaAliveTicks = Math.min(this.yumemigusaAliveTicks + 1, this.yumemigusaInitialLifetime);
-        float relativeAge = class_3532.method_15363((float) this.yumemigusaAliveTicks / (float) this.yumemigusaInitialLifetime, 0.0F, 1.0F);
-        double animationTime = LeafAnimationClock.animationTime(this.field_3851, config);
+        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / (float) this.yumemigusaInitialLifetime, 0.0F, 1.0F);
+        double animationTime = LeafAnimationClock.animationTime(this.level, config);
 
         // The GPU path does its own sampling and returns before the per-tick CPU aerodynamics.
         if (LeafGpuRenderBridge.isGpuTrajectoryActive(config)) {
@@ -167,31 +167,31 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
         // Wind is resampled only every sampleInterval ticks; between samples the cached values are
         // reused.
         if (!this.yumemigusaHasMotionCache || this.yumemigusaAliveTicks - this.yumemigusaLastDynamicsSampleTick >= sampleInterval) {
-            this.yumemigusaCachedTotalWind = WeatherModifier.totalWindMultiplier(this.field_3851, this.field_3874, this.field_3854, this.field_3871, 1.0F);
-            this.yumemigusaCachedWind = WindField.sample(this.field_3851, this.field_3874, this.field_3854, this.field_3871, this.yumemigusaAliveTicks, this.yumemigusaSeed, animationTime);
+            this.yumemigusaCachedTotalWind = WeatherModifier.totalWindMultiplier(this.level, this.x, this.y, this.z, 1.0F);
+            this.yumemigusaCachedWind = WindField.sample(this.level, this.x, this.y, this.z, this.yumemigusaAliveTicks, this.yumemigusaSeed, animationTime);
             this.yumemigusaLastDynamicsSampleTick = this.yumemigusaAliveTicks;
             this.yumemigusaHasMotionCache = true;
         }
 
         float totalWind = this.yumemigusaCachedTotalWind;
-        class_243 accel = AerodynamicModel.horizontalAcceleration(this.yumemigusaCachedWind, animationTime, relativeAge, this.yumemigusaNoisePhase, totalWind, config);
+        Vec3 accel = AerodynamicModel.horizontalAcceleration(this.yumemigusaCachedWind, animationTime, relativeAge, this.yumemigusaNoisePhase, totalWind, config);
         double visibility = config.visibilityBoost();
         // 0.0025 scales the acceleration into a per-tick velocity change. visibilityBoost scales
         // both horizontal axes and the lift alike.
-        this.field_3852 += accel.field_1352 * 0.0025 * visibility;
-        this.field_3850 += accel.field_1350 * 0.0025 * visibility;
+        this.xd += accel.x * 0.0025 * visibility;
+        this.zd += accel.z * 0.0025 * visibility;
 
-        double horizontalSpeed = Math.sqrt(this.field_3852 * this.field_3852 + this.field_3850 * this.field_3850);
-        this.field_3869 += AerodynamicModel.flutterLift(animationTime, relativeAge, this.yumemigusaSeed, totalWind, horizontalSpeed, config) * visibility;
+        double horizontalSpeed = Math.sqrt(this.xd * this.xd + this.zd * this.zd);
+        this.yd += AerodynamicModel.flutterLift(animationTime, relativeAge, this.yumemigusaSeed, totalWind, horizontalSpeed, config) * visibility;
 
         // Base friction is clamped to [0.7, 1.0] and max friction to [base, 1.0]. Example: base
         // 0.9, total wind 2 and scale 0.02 give min(max, 0.94).
-        float baseFriction = (float) class_3532.method_15350(config.baseFriction(), 0.7, 1.0);
-        float maxFriction = (float) class_3532.method_15350(config.maxFriction(), baseFriction, 1.0);
+        float baseFriction = (float) Mth.clamp(config.baseFriction(), 0.7, 1.0);
+        float maxFriction = (float) Mth.clamp(config.maxFriction(), baseFriction, 1.0);
         if (totalWind > config.frictionStormThreshold()) {
-            this.field_28786 = Math.min(maxFriction, (float) (baseFriction + totalWind * config.stormFrictionScale()));
+            this.friction = Math.min(maxFriction, (float) (baseFriction + totalWind * config.stormFrictionScale()));
         } else {
-            this.field_28786 = baseFriction;
+            this.friction = baseFriction;
         }
 
         // The floor is applied last, then any non-finite value is replaced.
@@ -200,27 +200,27 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
     }
 
     @Inject(
-            method = "method_3070()V",
+            method = "tick()V",
             at = @At(
                     value = "INVOKE",
-                    target = "Lrandommcsomethin/fallingleaves/particle/FallingLeafParticle;method_3069(DDD)V",
+                    target = "Lrandommcsomethin/fallingleaves/particle/FallingLeafParticle;move(DDD)V",
                     shift = At.Shift.AFTER
             )
     )
     private void yumemigusa$stabilizeAfterMove(CallbackInfo ci) {
         LeafTrajectoryConfig config = LeafTrajectoryConfig.get();
-        // After the move, all three velocity fields are damped by field_28786. Nothing is done
-        // when field_3843 is set. When field_3845 is set, the horizontal floor is not reapplied.
-        if (!config.enabled() || this.field_3843) {
+        // After the move, all three velocity fields are damped by friction. Nothing is done
+        // when removed is set. When onGround is set, the horizontal floor is not reapplied.
+        if (!config.enabled() || this.removed) {
             return;
         }
 
-        this.field_3852 *= this.field_28786;
-        this.field_3869 *= this.field_28786;
-        this.field_3850 *= this.field_28786;
+        this.xd *= this.friction;
+        this.yd *= this.friction;
+        this.zd *= this.friction;
         yumemigusa$sanitizeMotionState();
 
-        if (this.field_3845) {
+        if (this.onGround) {
             return;
         }
         yumemigusa$ensureHorizontalMotionFloor();
@@ -233,28 +233,28 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
         // Unlike the CPU path, acceleration and lift are cached here too, so the same increments
         // are added every tick until the next sample.
         if (!this.yumemigusaHasMotionCache || this.yumemigusaAliveTicks - this.yumemigusaLastDynamicsSampleTick >= sampleInterval) {
-            this.yumemigusaCachedTotalWind = WeatherModifier.totalWindMultiplier(this.field_3851, this.field_3874, this.field_3854, this.field_3871, 1.0F);
-            this.yumemigusaCachedWind = WindField.sample(this.field_3851, this.field_3874, this.field_3854, this.field_3871, this.yumemigusaAliveTicks, this.yumemigusaSeed, animationTime);
+            this.yumemigusaCachedTotalWind = WeatherModifier.totalWindMultiplier(this.level, this.x, this.y, this.z, 1.0F);
+            this.yumemigusaCachedWind = WindField.sample(this.level, this.x, this.y, this.z, this.yumemigusaAliveTicks, this.yumemigusaSeed, animationTime);
             this.yumemigusaCachedHorizontalAccel = AerodynamicModel.horizontalAcceleration(this.yumemigusaCachedWind, animationTime, relativeAge, this.yumemigusaNoisePhase, this.yumemigusaCachedTotalWind, config);
             // Speed at sample time is frozen into the cached lift.
-            double horizontalSpeed = Math.sqrt(this.field_3852 * this.field_3852 + this.field_3850 * this.field_3850);
+            double horizontalSpeed = Math.sqrt(this.xd * this.xd + this.zd * this.zd);
             this.yumemigusaCachedLift = AerodynamicModel.flutterLift(animationTime, relativeAge, this.yumemigusaSeed, this.yumemigusaCachedTotalWind, horizontalSpeed, config);
             this.yumemigusaLastDynamicsSampleTick = this.yumemigusaAliveTicks;
             this.yumemigusaHasMotionCache = true;
         }
 
         double visibility = config.visibilityBoost();
-        this.field_3852 += this.yumemigusaCachedHorizontalAccel.field_1352 * 0.0025 * visibility;
-        this.field_3850 += this.yumemigusaCachedHorizontalAccel.field_1350 * 0.0025 * visibility;
-        this.field_3869 += this.yumemigusaCachedLift * visibility;
+        this.xd += this.yumemigusaCachedHorizontalAccel.x * 0.0025 * visibility;
+        this.zd += this.yumemigusaCachedHorizontalAccel.z * 0.0025 * visibility;
+        this.yd += this.yumemigusaCachedLift * visibility;
 
         float totalWind = this.yumemigusaCachedTotalWind;
-        float baseFriction = (float) class_3532.method_15350(config.baseFriction(), 0.7, 1.0);
-        float maxFriction = (float) class_3532.method_15350(config.maxFriction(), baseFriction, 1.0);
+        float baseFriction = (float) Mth.clamp(config.baseFriction(), 0.7, 1.0);
+        float maxFriction = (float) Mth.clamp(config.maxFriction(), baseFriction, 1.0);
         if (totalWind > config.frictionStormThreshold()) {
-            this.field_28786 = Math.min(maxFriction, (float) (baseFriction + totalWind * config.stormFrictionScale()));
+            this.friction = Math.min(maxFriction, (float) (baseFriction + totalWind * config.stormFrictionScale()));
         } else {
-            this.field_28786 = baseFriction;
+            this.friction = baseFriction;
         }
 
         yumemigusa$ensureHorizontalMotionFloor();
@@ -293,21 +293,21 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
         // Keeps each horizontal axis at magnitude of at least 0.0001, so a leaf never hangs
         // horizontally still. The sign comes from yumemigusa$axisFloor.
         double floor = 0.0001;
-        if (Math.abs(this.field_3852) < floor) {
-            this.field_3852 = yumemigusa$axisFloor(floor, true);
+        if (Math.abs(this.xd) < floor) {
+            this.xd = yumemigusa$axisFloor(floor, true);
         }
-        if (Math.abs(this.field_3850) < floor) {
-            this.field_3850 = yumemigusa$axisFloor(floor, false);
+        if (Math.abs(this.zd) < floor) {
+            this.zd = yumemigusa$axisFloor(floor, false);
         }
     }
 
     @Unique
     private double yumemigusa$axisFloor(double floor, boolean xAxis) {
-        // Until the seed exists, a hash of the field_3874 and field_3871 bits is used instead.
+        // Until the seed exists, a hash of the x and z bits is used instead.
         // Only the lowest bit picks the sign, so it changes with the parity of
         // yumemigusaAliveTicks.
         long hash = this.yumemigusaSeed == 0L
-                ? Double.doubleToLongBits(this.field_3874) * 31L ^ Double.doubleToLongBits(this.field_3871) * 131L
+                ? Double.doubleToLongBits(this.x) * 31L ^ Double.doubleToLongBits(this.z) * 131L
                 : this.yumemigusaSeed;
         hash ^= (long) this.yumemigusaAliveTicks * -7046029254386353131L;
         hash ^= xAxis ? -6752110988234923001L : -6939452855193903323L;
@@ -317,30 +317,30 @@ public abstract class FallingLeavesFabricCompatMixin extends class_4003 implemen
     @Unique
     private void yumemigusa$sanitizeMotionState() {
         // Non-finite velocities fall back to a tiny floor or a slight descent. Non-finite
-        // positions fall back to field_3858, field_3838 and field_3856. If those are also
-        // non-finite, they fall back to 0, or one above method_31607 of field_3851.
-        if (!Double.isFinite(this.field_3852)) {
-            this.field_3852 = yumemigusa$axisFloor(0.0001, true);
+        // positions fall back to xo, yo and zo. If those are also
+        // non-finite, they fall back to 0, or one above getMinBuildHeight of level.
+        if (!Double.isFinite(this.xd)) {
+            this.xd = yumemigusa$axisFloor(0.0001, true);
         }
-        if (!Double.isFinite(this.field_3869)) {
-            this.field_3869 = -0.00075;
+        if (!Double.isFinite(this.yd)) {
+            this.yd = -0.00075;
         }
-        if (!Double.isFinite(this.field_3850)) {
-            this.field_3850 = yumemigusa$axisFloor(0.0001, false);
+        if (!Double.isFinite(this.zd)) {
+            this.zd = yumemigusa$axisFloor(0.0001, false);
         }
-        if (!Double.isFinite(this.field_3874)) {
-            this.field_3874 = Double.isFinite(this.field_3858) ? this.field_3858 : 0.0;
+        if (!Double.isFinite(this.x)) {
+            this.x = Double.isFinite(this.xo) ? this.xo : 0.0;
         }
-        if (!Double.isFinite(this.field_3854)) {
-            this.field_3854 = Double.isFinite(this.field_3838) ? this.field_3838 : this.field_3851.method_31607() + 1.0;
+        if (!Double.isFinite(this.y)) {
+            this.y = Double.isFinite(this.yo) ? this.yo : this.level.getMinBuildHeight() + 1.0;
         }
-        if (!Double.isFinite(this.field_3871)) {
-            this.field_3871 = Double.isFinite(this.field_3856) ? this.field_3856 : 0.0;
+        if (!Double.isFinite(this.z)) {
+            this.z = Double.isFinite(this.zo) ? this.zo : 0.0;
         }
     }
 
     @Override
-    public class_243 yumemigusa$getCachedWind() {
+    public Vec3 yumemigusa$getCachedWind() {
         return this.yumemigusaCachedWind;
     }
 

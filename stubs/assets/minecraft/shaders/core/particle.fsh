@@ -1,0 +1,17 @@
+#version 150
+// Stand-in for Minecraft's vanilla particle shader (the host game is not available here).
+
+uniform sampler2D Sampler0;
+
+in vec2 texCoord0;
+in vec4 vertexColor;
+
+out vec4 fragColor;
+
+void main() {
+    vec4 color = texture(Sampler0, texCoord0) * vertexColor;
+    if (color.a < 0.1) {
+        discard;
+    }
+    fragColor = color;
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's client (the host game is not available here): only the screen on display.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.screens.Screen;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public Screen screen;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Fabric Falling Leaves mod's leaf particle (that mod is not available here): a leaf that drifts
+// down with its own gentle sway and air drag; it renders through SingleQuadParticle.
+package randommcsomethin.fallingleaves.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.core.particles.ParticleType;
+
+public class FallingLeafParticle extends TextureSheetParticle {
+    public FallingLeafParticle(ParticleType<?> type, ClientLevel level, double x, double y, double z,
+                               double xd, double yd, double zd, SpriteSet sprites) {
+        super(level, x, y, z, xd, yd, zd);
+        this.lifetime = 200;
+        this.gravity = 0.1f;
+        this.quadSize = 0.15f;
+    }
+
+    @Override
+    public ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
+    }
+
+    @Override
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        if (lifetime-- <= 0) {
+            remove();
+            return;
+        }
+        xd = xd * 0.96 + Math.sin(lifetime * 0.15) * 0.0008;
+        yd = yd * 0.96 - 0.04 * gravity;
+        zd = zd * 0.96;
+        this.move(xd, yd, zd);
+    }
+}
