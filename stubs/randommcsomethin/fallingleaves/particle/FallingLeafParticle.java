@@ -24,11 +24,8 @@ public class FallingLeafParticle extends TextureSheetParticle {
 
     @Override
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
-        if (lifetime-- <= 0) {
-            remove();
+        super.tick();
+        if (removed) {
             return;
         }
         xd = xd * 0.96 + Math.sin(lifetime * 0.15) * 0.0008;

@@ -27,11 +27,8 @@ public class FallingLeafParticle extends TextureSheetParticle {
 
     @Override
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
-        if (lifetime-- <= 0) {
-            remove();
+        super.tick();
+        if (removed) {
             return;
         }
         xd = xd * 0.96;

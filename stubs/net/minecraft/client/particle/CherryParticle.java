@@ -22,11 +22,8 @@ public class CherryParticle extends TextureSheetParticle {
 
     @Override
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
-        if (lifetime-- <= 0) {
-            remove();
+        super.tick();
+        if (removed) {
             return;
         }
         double sway = Math.sin(lifetime * 0.1 + swayPhase) * 0.001;

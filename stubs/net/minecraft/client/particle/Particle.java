@@ -44,19 +44,14 @@ public abstract class Particle {
         this.zd = zd;
     }
 
+    /** Remembers the previous position and counts the lifetime down; each particle adds its own motion. */
     public void tick() {
         xo = x;
         yo = y;
         zo = z;
         if (lifetime-- <= 0) {
             remove();
-            return;
         }
-        yd -= 0.04 * gravity;
-        move(xd, yd, zd);
-        xd *= friction;
-        yd *= friction;
-        zd *= friction;
     }
 
     public abstract void render(VertexConsumer buffer, Camera camera, float partialTick);

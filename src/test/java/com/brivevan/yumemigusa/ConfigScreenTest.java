@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cc.sighs.oelib.config.ui.screen.ConfigScreen;
 import com.brivevan.yumemigusa.config.LeafTrajectoryConfig;
-import com.brivevan.yumemigusa.fabric.compat.ModMenuCompat;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.nio.file.Files;
 import java.util.Map;
@@ -25,7 +25,7 @@ class ConfigScreenTest {
         Screen parent = new Screen();
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(parent);
-        ConfigScreen screen = (ConfigScreen) new ModMenuCompat().getModConfigScreenFactory().create(parent);
+        ConfigScreen screen = (ConfigScreen) ((ModMenuApi) Fixtures.entrypoint("modmenu")).getModConfigScreenFactory().create(parent);
         minecraft.setScreen(screen);
 
         Map<String, ConfigScreen.Entry> entries = screen.entries().stream()

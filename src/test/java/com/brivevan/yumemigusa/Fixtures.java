@@ -1,11 +1,15 @@
 package com.brivevan.yumemigusa;
 
 import com.brivevan.yumemigusa.config.LeafTrajectoryConfig;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.Tesselator;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -29,6 +33,15 @@ final class Fixtures {
     };
 
     private Fixtures() {
+    }
+
+    /** Creates the first entrypoint of that kind that fabric.mod.json names, as Fabric Loader and Mod Menu do. */
+    static Object entrypoint(String kind) throws Exception {
+        try (InputStream in = Fixtures.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
+            String name = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("entrypoints").getAsJsonArray(kind).get(0).getAsString();
+            return Class.forName(name).getConstructor().newInstance();
+        }
     }
 
     static void clearConfig() throws IOException {

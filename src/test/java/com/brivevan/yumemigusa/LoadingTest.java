@@ -12,11 +12,8 @@ import com.brivevan.yumemigusa.config.FallingLeavesCompatMode;
 import com.brivevan.yumemigusa.config.LeafTrajectoryConfig;
 import com.brivevan.yumemigusa.neoforge.YumemigusaNeoForge;
 import com.brivevan.yumemigusa.physics.LeafMotionState;
-import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -49,12 +46,7 @@ class LoadingTest {
 
     @Test
     void fabricStartsFromTheMainEntrypointOfFabricModJson() throws Exception {
-        String main;
-        try (var in = getClass().getClassLoader().getResourceAsStream("fabric.mod.json")) {
-            main = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("entrypoints").getAsJsonArray("main").get(0).getAsString();
-        }
-        ((ModInitializer) Class.forName(main).getConstructor().newInstance()).onInitialize();
+        ((ModInitializer) Fixtures.entrypoint("main")).onInitialize();
         assertLoaded();
     }
 
