@@ -21,15 +21,7 @@ public class BlockPos {
         return new BlockPos(x, y + 1, z);
     }
 
-    public int getX() {
-        return x;
-    }
-
     public int getY() {
         return y;
-    }
-
-    public int getZ() {
-        return z;
     }
 }

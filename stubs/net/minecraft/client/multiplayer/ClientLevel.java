@@ -13,7 +13,7 @@ public class ClientLevel {
     private int seaLevel = 63;
     private int minBuildHeight = -64;
     private int maxBuildHeight = 320;
-    private double groundHeight = 64.0;
+    private final double groundHeight = 64.0;
     /** Blocks below this height are sheltered; the minimum build height leaves the whole sky open. */
     private int roofHeight = minBuildHeight;
     private Holder<Biome> biome = Holder.direct(new Biome(0.8f));
@@ -60,10 +60,6 @@ public class ClientLevel {
 
     public double getGroundHeight() {
         return groundHeight;
-    }
-
-    public void setGroundHeight(double groundHeight) {
-        this.groundHeight = groundHeight;
     }
 
     public void setRoofHeight(int roofHeight) {

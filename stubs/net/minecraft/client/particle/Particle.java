@@ -79,10 +79,6 @@ public abstract class Particle {
         removed = true;
     }
 
-    public boolean isAlive() {
-        return !removed;
-    }
-
     public int getLifetime() {
         return lifetime;
     }

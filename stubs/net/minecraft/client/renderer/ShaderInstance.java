@@ -42,10 +42,6 @@ public class ShaderInstance implements AutoCloseable {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isClosed() {
         return closed;
     }
