@@ -14,8 +14,8 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -120,26 +120,22 @@ public class MixinClassLoader extends ClassLoader {
     }
 
     /** The configs that fabric.mod.json and META-INF/neoforge.mods.toml name, each once. */
-    private static List<String> mixinConfigs() {
-        List<String> configs = new ArrayList<>();
+    private static Set<String> mixinConfigs() {
+        Set<String> configs = new LinkedHashSet<>();
         try (InputStream fabric = instance.getResourceAsStream("fabric.mod.json");
              InputStream neoforge = instance.getResourceAsStream("META-INF/neoforge.mods.toml")) {
             if (fabric != null) {
                 for (JsonElement mixin : new JsonParser().parse(new InputStreamReader(fabric, StandardCharsets.UTF_8))
                         .getAsJsonObject().getAsJsonArray("mixins")) {
                     String config = mixin.isJsonObject() ? mixin.getAsJsonObject().get("config").getAsString() : mixin.getAsString();
-                    if (!configs.contains(config)) {
-                        configs.add(config);
-                    }
+                    configs.add(config);
                 }
             }
             if (neoforge != null) {
                 TomlArray mixins = Toml.parse(neoforge).getArray("mixins");
                 for (int i = 0; mixins != null && i < mixins.size(); i++) {
                     String config = mixins.getTable(i).getString("config");
-                    if (!configs.contains(config)) {
-                        configs.add(config);
-                    }
+                    configs.add(config);
                 }
             }
         } catch (IOException e) {

@@ -28,7 +28,7 @@ public final class ConfigUnit<T> {
         this.fields = fields;
         this.constructor = constructor;
         this.file = Path.of("config", meta.directory, meta.fileName + "." + meta.format.extension());
-        this.value = constructor.apply(fields.stream().map(bound -> bound.field().read(null)).toArray());
+        this.value = read(key -> null);
     }
 
     public T get() {
@@ -57,7 +57,12 @@ public final class ConfigUnit<T> {
 
     void load() throws IOException {
         TomlParseResult toml = Files.exists(file) ? Toml.parse(file) : Toml.parse("");
-        value = constructor.apply(fields.stream().map(bound -> bound.field().read(toml.get(bound.field().key()))).toArray());
+        value = read(toml::get);
+    }
+
+    /** The record from the raw value stored under each key. */
+    private T read(Function<String, Object> raw) {
+        return constructor.apply(fields.stream().map(bound -> bound.field().read(raw.apply(bound.field().key()))).toArray());
     }
 
     public void save() throws IOException {

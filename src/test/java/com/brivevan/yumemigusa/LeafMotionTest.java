@@ -32,10 +32,6 @@ class LeafMotionTest {
         return List.of(Fixtures.CHERRY, Fixtures.FABRIC_LEAF, Fixtures.NEOFORGE_LEAF);
     }
 
-    static List<Fixtures.Spawner> fallingLeaves() {
-        return Fixtures.fallingLeaves();
-    }
-
     private static float friction(Particle leaf) throws ReflectiveOperationException {
         Field friction = Particle.class.getDeclaredField("friction");
         friction.setAccessible(true);
@@ -81,7 +77,7 @@ class LeafMotionTest {
     }
 
     @ParameterizedTest
-    @MethodSource("fallingLeaves")
+    @MethodSource("com.brivevan.yumemigusa.Fixtures#fallingLeaves")
     void overrideReplacesFallingLeavesMotionWhereOverlayAddsToIt(Fixtures.Spawner spawner) throws Exception {
         Fixtures.set("performance", "smoothInterpolation", false);
         double overlay = firstTick(spawner).velocity().x;

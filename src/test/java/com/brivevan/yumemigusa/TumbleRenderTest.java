@@ -3,7 +3,6 @@ package com.brivevan.yumemigusa;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -24,10 +23,6 @@ class TumbleRenderTest {
     void tumbleOn() throws Exception {
         Fixtures.reset();
         Fixtures.set("tumble", "tumbleEnabled", true);
-    }
-
-    static List<Fixtures.Spawner> fallingLeaves() {
-        return Fixtures.fallingLeaves();
     }
 
     private Particle leafAt(Fixtures.Spawner spawner, double y) {
@@ -52,7 +47,7 @@ class TumbleRenderTest {
     }
 
     @ParameterizedTest
-    @MethodSource("fallingLeaves")
+    @MethodSource("com.brivevan.yumemigusa.Fixtures#fallingLeaves")
     void farAndLandedLeavesStayPlain(Fixtures.Spawner spawner) {
         Particle far = leafAt(spawner, 80);
         assertPlain(Fixtures.facing(far, new Camera(new Vec3(0.5, 80, 100), 0.0f, 0.0f)));
@@ -65,7 +60,7 @@ class TumbleRenderTest {
     }
 
     @ParameterizedTest
-    @MethodSource("fallingLeaves")
+    @MethodSource("com.brivevan.yumemigusa.Fixtures#fallingLeaves")
     void edgeOnLeavesAreTurnedBackTowardTheCamera(Fixtures.Spawner spawner) {
         Fixtures.set("tumble", "tumbleIntensity", 0.0);
         Fixtures.set("tumble", "baseTiltDegrees", 89.0);
@@ -81,7 +76,7 @@ class TumbleRenderTest {
     }
 
     @ParameterizedTest
-    @MethodSource("fallingLeaves")
+    @MethodSource("com.brivevan.yumemigusa.Fixtures#fallingLeaves")
     void smoothingEasesTowardANewTarget(Fixtures.Spawner spawner) {
         Fixtures.set("performance", "smoothInterpolation", false);
         Fixtures.set("tumble", "tumbleSmoothingResponsiveness", 1.0);

@@ -36,7 +36,7 @@ public class ConfigScreen extends Screen {
 
     private <T> void addEntries(ConfigUnit<T> unit) {
         for (Bound<T, ?> bound : unit.fields()) {
-            entries.add(new Entry(unit, bound, String.valueOf(unit.valueOf(bound))));
+            entries.add(new Entry(unit, bound));
         }
     }
 
@@ -69,11 +69,11 @@ public class ConfigScreen extends Screen {
         private final Object current;
         private String text;
 
-        private <T> Entry(ConfigUnit<T> unit, Bound<T, ?> bound, String text) {
+        private <T> Entry(ConfigUnit<T> unit, Bound<T, ?> bound) {
             this.unit = unit;
             this.bound = bound;
             this.current = unit.valueOf(bound);
-            this.text = text;
+            this.text = String.valueOf(current);
         }
 
         public String key() {
