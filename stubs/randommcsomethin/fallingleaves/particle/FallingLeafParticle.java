@@ -28,7 +28,7 @@ public class FallingLeafParticle extends TextureSheetParticle {
         if (removed) {
             return;
         }
-        xd = xd * 0.96 + Math.sin(lifetime * 0.15) * 0.0008;
+        xd = xd * 0.96 + Math.sin(age * 0.15) * 0.0008;
         yd = yd * 0.96 - 0.04 * gravity;
         zd = zd * 0.96;
         this.move(xd, yd, zd);

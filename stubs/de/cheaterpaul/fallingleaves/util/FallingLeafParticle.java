@@ -33,7 +33,7 @@ public class FallingLeafParticle extends TextureSheetParticle {
         }
         xd = xd * 0.96;
         yd = yd * 0.96 - 0.04 * gravity;
-        zd = zd * 0.96 + Math.cos(lifetime * 0.15) * 0.0008;
+        zd = zd * 0.96 + Math.cos(age * 0.15) * 0.0008;
         this.move(xd, yd, zd);
     }
 

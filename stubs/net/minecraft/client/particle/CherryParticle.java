@@ -26,7 +26,7 @@ public class CherryParticle extends TextureSheetParticle {
         if (removed) {
             return;
         }
-        double sway = Math.sin(lifetime * 0.1 + swayPhase) * 0.001;
+        double sway = Math.sin(age * 0.1 + swayPhase) * 0.001;
         xd += sway;
         zd += sway * 0.5;
         yd -= gravity;

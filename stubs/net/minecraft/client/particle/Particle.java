@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Particle (the host game is not available here): position, velocity, a lifetime that
-// counts down to removal, gravity, friction, a box, and a move that stops at the level's ground.
+// Stand-in for Minecraft's Particle (the host game is not available here): position, velocity, an age that
+// counts up to the lifetime and removal, gravity, friction, a box, and a move that stops at the level's ground.
 package net.minecraft.client.particle;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -27,6 +27,7 @@ public abstract class Particle {
     protected float bbWidth = 0.2f;
     protected float bbHeight = 0.2f;
     protected int lifetime = 40;
+    protected int age;
     protected float gravity;
     protected float friction = 0.98f;
 
@@ -44,12 +45,12 @@ public abstract class Particle {
         this.zd = zd;
     }
 
-    /** Remembers the previous position and counts the lifetime down; each particle adds its own motion. */
+    /** Remembers the previous position and counts the age up to the lifetime; each particle adds its own motion. */
     public void tick() {
         xo = x;
         yo = y;
         zo = z;
-        if (lifetime-- <= 0) {
+        if (age++ >= lifetime) {
             remove();
         }
     }

@@ -90,4 +90,23 @@ class TumbleRenderTest {
         assertTrue(full > 0.05f, "the target moved by " + full);
         assertEquals(0.08f * full, first.angle(eased), 0.05f * full);
     }
+
+    @ParameterizedTest
+    @MethodSource("com.brivevan.yumemigusa.Fixtures#fallingLeaves")
+    void renderWindFollowsTheLeafsAge(Fixtures.Spawner spawner) {
+        Fixtures.set("performance", "reusePhysicsWindForRender", false);
+        Fixtures.set("tumble", "tumbleSmoothingEnabled", false);
+        Fixtures.set("tumble", "tumbleIntensity", 0.0);
+        Fixtures.set("wind", "windTemporalScale", 0.001);
+        Fixtures.set("wind", "windAgeTemporalScale", 0.0);
+        Particle leaf = leafAt(spawner, 80);
+        for (int i = 0; i < 40; i++) {
+            leaf.tick();
+        }
+        Camera camera = Fixtures.cameraNear(leaf.position());
+        Vector3f ageless = Fixtures.facing(leaf, camera);
+        Fixtures.set("wind", "windAgeTemporalScale", 1.0);
+        level.setGameTime(1);
+        assertTrue(Fixtures.facing(leaf, camera).distance(ageless) > 0.05);
+    }
 }

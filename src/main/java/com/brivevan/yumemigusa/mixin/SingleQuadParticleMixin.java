@@ -116,13 +116,13 @@ public abstract class SingleQuadParticleMixin extends Particle {
                     ^ this.random.nextLong();
             // The low 16 bits map onto one full turn, e.g. 0x8000 gives 32768/65535, about pi.
             this.yumemigusa$yumemigusaTumblePhase = ((this.yumemigusa$yumemigusaTumbleSeed & 0xFFFFL) / 65535.0D) * Math.PI * 2.0D;
-            // Kept at least 1; ticks alive are measured as how far lifetime has dropped below
-            // this, never below zero.
+            // Kept at least 1; ticks alive are the particle's age, held to this as the physics
+            // tick holds its count.
             this.yumemigusa$yumemigusaInitialLifetime = Math.max(1, this.lifetime);
             this.yumemigusa$yumemigusaTumbleInit = true;
         }
 
-        int alive = Math.max(0, this.yumemigusa$yumemigusaInitialLifetime - this.lifetime);
+        int alive = Math.min(this.age, this.yumemigusa$yumemigusaInitialLifetime);
         long gameTick = this.level.getGameTime();
         double animationTime = LeafAnimationClock.animationTime(this.level, partialTick, config);
         Vec3 wind;

@@ -129,8 +129,8 @@ public abstract class FallingLeavesNeoRenderTumbleMixin extends TextureSheetPart
             yumemigusa$tumbleInit = true;
         }
 
-        // Alive is how far lifetime has dropped since capture, and never goes below 0.
-        int alive = Math.max(0, yumemigusa$initialLifetime - this.lifetime);
+        // Alive is the particle's age, held to the captured lifetime.
+        int alive = Math.min(this.age, yumemigusa$initialLifetime);
 
         long gameTick = this.level.getGameTime();
         double animationTime = LeafAnimationClock.animationTime(this.level, partialTick, config);
