@@ -121,11 +121,14 @@ class WindRulesTest {
         }
 
         Fixtures.reset();
-        Fixtures.set("wind", "windMicroScale", 0.0);
-        Vec3 west = WindField.sample(level, 15.999, 80, 5, 0, 42L, 10.0);
-        Vec3 east = WindField.sample(level, 16.001, 80, 5, 0, 42L, 10.0);
+        Vec3 west = WindField.sample(level, 15.99999, 80, 5, 0, 42L, 10.0);
+        Vec3 east = WindField.sample(level, 16.00001, 80, 5, 0, 42L, 10.0);
         assertEquals(west.x, east.x, 1e-4);
         assertEquals(west.z, east.z, 1e-4);
+        Vec3 north = WindField.sample(level, 5, 80, 15.99999, 0, 42L, 10.0);
+        Vec3 south = WindField.sample(level, 5, 80, 16.00001, 0, 42L, 10.0);
+        assertEquals(north.x, south.x, 1e-4);
+        assertEquals(north.z, south.z, 1e-4);
     }
 
     @Test

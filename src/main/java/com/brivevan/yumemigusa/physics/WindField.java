@@ -79,9 +79,10 @@ public final class WindField {
         // The seed enters both the corner hash and this phase, so leaves with different seeds see
         // different fields.
         double microPhase = t * windMicroFrequency + ((seed & 0xFFFFL) * 0.0002);
-        // Compute the micro-scale wind perturbation using position and phase offsets.
-        double microX = Math.sin(microPhase + u * Math.PI * 2.0 + v * Math.PI) * windMicroScale;
-        double microZ = Math.cos(microPhase * 1.07 + v * Math.PI * 2.0 - u * Math.PI) * windMicroScale;
+        // Compute the micro-scale wind perturbation using position and phase offsets; whole turns
+        // across a chunk make the ripple meet itself at every chunk edge.
+        double microX = Math.sin(microPhase + u * Math.PI * 2.0 + v * Math.PI * 2.0) * windMicroScale;
+        double microZ = Math.cos(microPhase * 1.07 + v * Math.PI * 2.0 - u * Math.PI * 2.0) * windMicroScale;
 
         double windMacroScale = finiteOr(config.windMacroScale(), 1.0);
         double windX = baseX * windMacroScale + microX;
