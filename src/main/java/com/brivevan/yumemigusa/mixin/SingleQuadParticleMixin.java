@@ -30,40 +30,40 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(SingleQuadParticle.class)
 public abstract class SingleQuadParticleMixin extends Particle {
     @Unique
-    private boolean yumemigusa$yumemigusaTumbleInit;
+    private boolean yumemigusa$tumbleInit;
 
     @Unique
-    private long yumemigusa$yumemigusaTumbleSeed;
+    private long yumemigusa$tumbleSeed;
 
     @Unique
-    private double yumemigusa$yumemigusaTumblePhase;
+    private double yumemigusa$tumblePhase;
 
     @Unique
-    private int yumemigusa$yumemigusaInitialLifetime;
+    private int yumemigusa$initialLifetime;
 
     @Unique
-    private long yumemigusa$yumemigusaLastRenderSampleTick = Long.MIN_VALUE;
+    private long yumemigusa$lastRenderSampleTick = Long.MIN_VALUE;
 
     @Unique
-    private Vec3 yumemigusa$yumemigusaRenderWind = Vec3.ZERO;
+    private Vec3 yumemigusa$renderWind = Vec3.ZERO;
 
     @Unique
-    private float yumemigusa$yumemigusaRenderTotalWind = 1.0F;
+    private float yumemigusa$renderTotalWind = 1.0F;
 
     @Unique
-    private boolean yumemigusa$yumemigusaHasSmoothedAngles;
+    private boolean yumemigusa$hasSmoothedAngles;
 
     @Unique
-    private float yumemigusa$yumemigusaSmoothedYaw;
+    private float yumemigusa$smoothedYaw;
 
     @Unique
-    private float yumemigusa$yumemigusaSmoothedPitch;
+    private float yumemigusa$smoothedPitch;
 
     @Unique
-    private float yumemigusa$yumemigusaSmoothedRoll;
+    private float yumemigusa$smoothedRoll;
 
     @Unique
-    private double yumemigusa$yumemigusaLastAngleTime = Double.NaN;
+    private double yumemigusa$lastAngleTime = Double.NaN;
 
     protected SingleQuadParticleMixin(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);
@@ -110,19 +110,19 @@ public abstract class SingleQuadParticleMixin extends Particle {
 
         // Seed, phase and starting lifetime are fixed once per particle on its first tumbled
         // frame.
-        if (!this.yumemigusa$yumemigusaTumbleInit) {
-            this.yumemigusa$yumemigusaTumbleSeed = Double.doubleToLongBits(this.x) * 31L
+        if (!this.yumemigusa$tumbleInit) {
+            this.yumemigusa$tumbleSeed = Double.doubleToLongBits(this.x) * 31L
                     ^ Double.doubleToLongBits(this.z) * 131L
                     ^ this.random.nextLong();
             // The low 16 bits map onto one full turn, e.g. 0x8000 gives 32768/65535, about pi.
-            this.yumemigusa$yumemigusaTumblePhase = ((this.yumemigusa$yumemigusaTumbleSeed & 0xFFFFL) / 65535.0D) * Math.PI * 2.0D;
+            this.yumemigusa$tumblePhase = ((this.yumemigusa$tumbleSeed & 0xFFFFL) / 65535.0D) * Math.PI * 2.0D;
             // Kept at least 1; ticks alive are the particle's age, held to this as the physics
             // tick holds its count.
-            this.yumemigusa$yumemigusaInitialLifetime = Math.max(1, this.lifetime);
-            this.yumemigusa$yumemigusaTumbleInit = true;
+            this.yumemigusa$initialLifetime = Math.max(1, this.lifetime);
+            this.yumemigusa$tumbleInit = true;
         }
 
-        int alive = Math.min(this.age, this.yumemigusa$yumemigusaInitialLifetime);
+        int alive = Math.min(this.age, this.yumemigusa$initialLifetime);
         long gameTick = this.level.getGameTime();
         double animationTime = LeafAnimationClock.animationTime(this.level, partialTick, config);
         Vec3 wind;
@@ -137,23 +137,23 @@ public abstract class SingleQuadParticleMixin extends Particle {
             int renderInterval = this.yumemigusa$resolveRenderSampleInterval(config);
             // The MIN_VALUE sentinel forces a sample on the first frame; after that, wind is
             // resampled only once the interval in game ticks has passed.
-            if (this.yumemigusa$yumemigusaLastRenderSampleTick == Long.MIN_VALUE
-                    || gameTick - this.yumemigusa$yumemigusaLastRenderSampleTick >= renderInterval) {
-                this.yumemigusa$yumemigusaRenderWind = WindField.sample(
+            if (this.yumemigusa$lastRenderSampleTick == Long.MIN_VALUE
+                    || gameTick - this.yumemigusa$lastRenderSampleTick >= renderInterval) {
+                this.yumemigusa$renderWind = WindField.sample(
                         this.level,
                         this.x,
                         this.y,
                         this.z,
                         alive,
-                        this.yumemigusa$yumemigusaTumbleSeed,
+                        this.yumemigusa$tumbleSeed,
                         animationTime
                 );
-                this.yumemigusa$yumemigusaRenderTotalWind = WeatherModifier.totalWindMultiplier(this.level, this.x, this.y, this.z, partialTick);
-                this.yumemigusa$yumemigusaLastRenderSampleTick = gameTick;
+                this.yumemigusa$renderTotalWind = WeatherModifier.totalWindMultiplier(this.level, this.x, this.y, this.z, partialTick);
+                this.yumemigusa$lastRenderSampleTick = gameTick;
             }
 
-            wind = this.yumemigusa$yumemigusaRenderWind;
-            totalWind = this.yumemigusa$yumemigusaRenderTotalWind;
+            wind = this.yumemigusa$renderWind;
+            totalWind = this.yumemigusa$renderTotalWind;
         }
         double time = animationTime;
 
@@ -163,16 +163,16 @@ public abstract class SingleQuadParticleMixin extends Particle {
         // capped at 2.2.
         tumbleIntensity *= Mth.clamp(totalWind * 0.85F, 0.6F, 2.2F);
 
-        double wobble1 = Math.sin(time * config.pitchPrimaryFrequency() + this.yumemigusa$yumemigusaTumblePhase);
+        double wobble1 = Math.sin(time * config.pitchPrimaryFrequency() + this.yumemigusa$tumblePhase);
         // Half the phase keeps the second wobble out of step with the first.
-        double wobble2 = Math.sin(time * config.pitchSecondaryFrequency() + this.yumemigusa$yumemigusaTumblePhase * 0.5D);
+        double wobble2 = Math.sin(time * config.pitchSecondaryFrequency() + this.yumemigusa$tumblePhase * 0.5D);
         float baseTilt = (float) Math.toRadians(config.baseTiltDegrees());
         float maxTilt = (float) Math.toRadians(config.maxTiltDegrees());
         float pitch = (float) (baseTilt + (wobble1 * config.pitchPrimaryAmplitudeRad() + wobble2 * config.pitchSecondaryAmplitudeRad()) * tumbleIntensity);
         pitch = Mth.clamp(pitch, -maxTilt, maxTilt);
 
-        float yaw = windYaw + (float) (Math.cos(time * config.yawFrequency() + this.yumemigusa$yumemigusaTumblePhase) * config.yawAmplitudeRad() * tumbleIntensity);
-        float roll = (float) (Math.sin(time * config.rollFrequency() + this.yumemigusa$yumemigusaTumblePhase) * config.rollAmplitudeRad() * tumbleIntensity);
+        float yaw = windYaw + (float) (Math.cos(time * config.yawFrequency() + this.yumemigusa$tumblePhase) * config.yawAmplitudeRad() * tumbleIntensity);
+        float roll = (float) (Math.sin(time * config.rollFrequency() + this.yumemigusa$tumblePhase) * config.rollAmplitudeRad() * tumbleIntensity);
 
         // Scale the rotation down when the leaf would be seen nearly edge-on
         float safetyScale = yumemigusa$edgeOnSafetyScale(yaw, pitch, roll, config);
@@ -184,12 +184,12 @@ public abstract class SingleQuadParticleMixin extends Particle {
             float deltaTicks;
             // The first frame has no previous time, so it gets zero elapsed ticks; later gaps are
             // held to 0 to 5 ticks so pauses or time going backwards cause no jump.
-            if (Double.isNaN(this.yumemigusa$yumemigusaLastAngleTime)) {
+            if (Double.isNaN(this.yumemigusa$lastAngleTime)) {
                 deltaTicks = 0.0F;
             } else {
-                deltaTicks = (float) Mth.clamp(time - this.yumemigusa$yumemigusaLastAngleTime, 0.0D, 5.0D);
+                deltaTicks = (float) Mth.clamp(time - this.yumemigusa$lastAngleTime, 0.0D, 5.0D);
             }
-            this.yumemigusa$yumemigusaLastAngleTime = time;
+            this.yumemigusa$lastAngleTime = time;
 
             float responsiveness = (float) Mth.clamp(config.tumbleSmoothingResponsiveness(), 1.0D, 30.0D);
             float alpha;
@@ -204,26 +204,26 @@ public abstract class SingleQuadParticleMixin extends Particle {
             }
 
             // The first smoothed frame snaps to the target instead of blending from zero.
-            if (!this.yumemigusa$yumemigusaHasSmoothedAngles) {
-                this.yumemigusa$yumemigusaSmoothedYaw = yaw;
-                this.yumemigusa$yumemigusaSmoothedPitch = pitch;
-                this.yumemigusa$yumemigusaSmoothedRoll = roll;
-                this.yumemigusa$yumemigusaHasSmoothedAngles = true;
+            if (!this.yumemigusa$hasSmoothedAngles) {
+                this.yumemigusa$smoothedYaw = yaw;
+                this.yumemigusa$smoothedPitch = pitch;
+                this.yumemigusa$smoothedRoll = roll;
+                this.yumemigusa$hasSmoothedAngles = true;
             } else {
                 // Yaw and roll blend along the shorter arc; pitch is clamped to the tilt limit, so
                 // it is blended directly.
-                this.yumemigusa$yumemigusaSmoothedYaw += yumemigusa$wrapRadians(yaw - this.yumemigusa$yumemigusaSmoothedYaw) * alpha;
-                this.yumemigusa$yumemigusaSmoothedPitch += (pitch - this.yumemigusa$yumemigusaSmoothedPitch) * alpha;
-                this.yumemigusa$yumemigusaSmoothedRoll += yumemigusa$wrapRadians(roll - this.yumemigusa$yumemigusaSmoothedRoll) * alpha;
+                this.yumemigusa$smoothedYaw += yumemigusa$wrapRadians(yaw - this.yumemigusa$smoothedYaw) * alpha;
+                this.yumemigusa$smoothedPitch += (pitch - this.yumemigusa$smoothedPitch) * alpha;
+                this.yumemigusa$smoothedRoll += yumemigusa$wrapRadians(roll - this.yumemigusa$smoothedRoll) * alpha;
             }
 
-            yaw = this.yumemigusa$yumemigusaSmoothedYaw;
-            pitch = this.yumemigusa$yumemigusaSmoothedPitch;
-            roll = this.yumemigusa$yumemigusaSmoothedRoll;
+            yaw = this.yumemigusa$smoothedYaw;
+            pitch = this.yumemigusa$smoothedPitch;
+            roll = this.yumemigusa$smoothedRoll;
         } else {
             // Clearing this makes re-enabled smoothing snap rather than blend from stale angles.
-            this.yumemigusa$yumemigusaHasSmoothedAngles = false;
-            this.yumemigusa$yumemigusaLastAngleTime = time;
+            this.yumemigusa$hasSmoothedAngles = false;
+            this.yumemigusa$lastAngleTime = time;
         }
 
         // Same Y, X, Z order as the edge-on test, so the checked rotation is the one applied.
