@@ -9,6 +9,7 @@ import com.brivevan.yumemigusa.system.WeatherModifier;
 import com.llamalad7.mixinextras.sugar.Local;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.SingleQuadParticle;
@@ -82,7 +83,7 @@ public abstract class SingleQuadParticleMixin extends Particle {
             )
     )
     private void yumemigusa$tiltAndTumble(VertexConsumer buffer,
-                                          net.minecraft.client.Camera camera,
+                                          Camera camera,
                                           float partialTick,
                                           CallbackInfo ci,
                                           @Local Quaternionf quaternionf) {
@@ -98,7 +99,7 @@ public abstract class SingleQuadParticleMixin extends Particle {
 
         if (config.skipTumbleWhenFar()) {
             double maxDistance = config.tumbleMaxDistance();
-            net.minecraft.world.phys.Vec3 camPos = camera.getPosition();
+            Vec3 camPos = camera.getPosition();
             double dx = this.x - camPos.x;
             double dy = this.y - camPos.y;
             double dz = this.z - camPos.z;
@@ -155,7 +156,6 @@ public abstract class SingleQuadParticleMixin extends Particle {
             wind = this.yumemigusa$renderWind;
             totalWind = this.yumemigusa$renderTotalWind;
         }
-        double time = animationTime;
 
         float windYaw = (float) Mth.atan2((float) wind.z, (float) wind.x);
         float tumbleIntensity = (float) (config.tumbleIntensity() * config.visibilityBoost());
@@ -163,16 +163,16 @@ public abstract class SingleQuadParticleMixin extends Particle {
         // capped at 2.2.
         tumbleIntensity *= Mth.clamp(totalWind * 0.85F, 0.6F, 2.2F);
 
-        double wobble1 = Math.sin(time * config.pitchPrimaryFrequency() + this.yumemigusa$tumblePhase);
+        double wobble1 = Math.sin(animationTime * config.pitchPrimaryFrequency() + this.yumemigusa$tumblePhase);
         // Half the phase keeps the second wobble out of step with the first.
-        double wobble2 = Math.sin(time * config.pitchSecondaryFrequency() + this.yumemigusa$tumblePhase * 0.5D);
+        double wobble2 = Math.sin(animationTime * config.pitchSecondaryFrequency() + this.yumemigusa$tumblePhase * 0.5D);
         float baseTilt = (float) Math.toRadians(config.baseTiltDegrees());
         float maxTilt = (float) Math.toRadians(config.maxTiltDegrees());
         float pitch = (float) (baseTilt + (wobble1 * config.pitchPrimaryAmplitudeRad() + wobble2 * config.pitchSecondaryAmplitudeRad()) * tumbleIntensity);
         pitch = Mth.clamp(pitch, -maxTilt, maxTilt);
 
-        float yaw = windYaw + (float) (Math.cos(time * config.yawFrequency() + this.yumemigusa$tumblePhase) * config.yawAmplitudeRad() * tumbleIntensity);
-        float roll = (float) (Math.sin(time * config.rollFrequency() + this.yumemigusa$tumblePhase) * config.rollAmplitudeRad() * tumbleIntensity);
+        float yaw = windYaw + (float) (Math.cos(animationTime * config.yawFrequency() + this.yumemigusa$tumblePhase) * config.yawAmplitudeRad() * tumbleIntensity);
+        float roll = (float) (Math.sin(animationTime * config.rollFrequency() + this.yumemigusa$tumblePhase) * config.rollAmplitudeRad() * tumbleIntensity);
 
         // Scale the rotation down when the leaf would be seen nearly edge-on
         float safetyScale = yumemigusa$edgeOnSafetyScale(yaw, pitch, roll, config);
@@ -187,9 +187,9 @@ public abstract class SingleQuadParticleMixin extends Particle {
             if (Double.isNaN(this.yumemigusa$lastAngleTime)) {
                 deltaTicks = 0.0F;
             } else {
-                deltaTicks = (float) Mth.clamp(time - this.yumemigusa$lastAngleTime, 0.0D, 5.0D);
+                deltaTicks = (float) Mth.clamp(animationTime - this.yumemigusa$lastAngleTime, 0.0D, 5.0D);
             }
-            this.yumemigusa$lastAngleTime = time;
+            this.yumemigusa$lastAngleTime = animationTime;
 
             float responsiveness = (float) Mth.clamp(config.tumbleSmoothingResponsiveness(), 1.0D, 30.0D);
             float alpha;
@@ -223,7 +223,7 @@ public abstract class SingleQuadParticleMixin extends Particle {
         } else {
             // Clearing this makes re-enabled smoothing snap rather than blend from stale angles.
             this.yumemigusa$hasSmoothedAngles = false;
-            this.yumemigusa$lastAngleTime = time;
+            this.yumemigusa$lastAngleTime = animationTime;
         }
 
         // Same Y, X, Z order as the edge-on test, so the checked rotation is the one applied.

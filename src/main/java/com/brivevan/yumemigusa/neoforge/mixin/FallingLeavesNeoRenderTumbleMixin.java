@@ -183,18 +183,17 @@ public abstract class FallingLeavesNeoRenderTumbleMixin extends TextureSheetPart
         tumbleIntensity *= 0.35f + ageFactor * 0.65f;
         tumbleIntensity *= (float) Mth.clamp(totalWind, 0.1, 4.0);
 
-        double time = animationTime;
-        double wobble1 = Math.sin(time * config.pitchPrimaryFrequency() + yumemigusa$tumblePhase);
-        double wobble2 = Math.sin(time * config.pitchSecondaryFrequency() + yumemigusa$tumblePhase * 0.5);
+        double wobble1 = Math.sin(animationTime * config.pitchPrimaryFrequency() + yumemigusa$tumblePhase);
+        double wobble2 = Math.sin(animationTime * config.pitchSecondaryFrequency() + yumemigusa$tumblePhase * 0.5);
         float baseTilt = (float) Math.toRadians(config.baseTiltDegrees());
         float maxTilt = (float) Math.toRadians(config.maxTiltDegrees());
         // Pitch swings around the base tilt on two sine waves, then is clamped to ±maxTilt.
         float pitch = (float) (baseTilt + (wobble1 * config.pitchPrimaryAmplitudeRad()
                 + wobble2 * config.pitchSecondaryAmplitudeRad()) * tumbleIntensity);
         pitch = Mth.clamp(pitch, -maxTilt, maxTilt);
-        float yaw = windYaw + (float) (Math.cos(time * config.yawFrequency() + yumemigusa$tumblePhase)
+        float yaw = windYaw + (float) (Math.cos(animationTime * config.yawFrequency() + yumemigusa$tumblePhase)
                 * config.yawAmplitudeRad() * tumbleIntensity);
-        float roll = (float) (Math.sin(time * config.rollFrequency() + yumemigusa$tumblePhase)
+        float roll = (float) (Math.sin(animationTime * config.rollFrequency() + yumemigusa$tumblePhase)
                 * config.rollAmplitudeRad() * tumbleIntensity);
 
         // Scaled before smoothing, so the smoothed angles chase an already edge-on-limited target.
@@ -210,9 +209,9 @@ public abstract class FallingLeavesNeoRenderTumbleMixin extends TextureSheetPart
             } else {
                 // Clamped so a paused or jumping clock cannot snap the angles; time running
                 // backwards gives a zero step.
-                deltaTicks = (float) Mth.clamp(time - yumemigusa$lastAngleTime, 0.0, 5.0);
+                deltaTicks = (float) Mth.clamp(animationTime - yumemigusa$lastAngleTime, 0.0, 5.0);
             }
-            yumemigusa$lastAngleTime = time;
+            yumemigusa$lastAngleTime = animationTime;
 
             float responsiveness = (float) Mth.clamp(config.tumbleSmoothingResponsiveness(), 1.0, 30.0);
             float alpha;
@@ -247,7 +246,7 @@ public abstract class FallingLeavesNeoRenderTumbleMixin extends TextureSheetPart
             // Resetting here makes re-enabling smoothing snap to the target rather than ease from
             // stale angles.
             yumemigusa$hasSmoothedAngles = false;
-            yumemigusa$lastAngleTime = time;
+            yumemigusa$lastAngleTime = animationTime;
         }
 
         // The Y, X, Z order must match the test rotation in edgeOnSafetyScale.
