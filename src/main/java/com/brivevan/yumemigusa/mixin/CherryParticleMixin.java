@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Adds wind-driven motion to vanilla cherry leaves. Every hook returns early when the config is
  * disabled, which leaves vanilla behaviour.
  */
-@Mixin({CherryParticle.class})
+@Mixin(CherryParticle.class)
 public abstract class CherryParticleMixin extends TextureSheetParticle implements LeafMotionState {
     @Unique
     private long yumemigusaSeed;

@@ -10,6 +10,11 @@ import com.brivevan.yumemigusa.physics.LeafMotionState;
 import com.brivevan.yumemigusa.physics.WindField;
 import com.brivevan.yumemigusa.system.LeafAnimationClock;
 import com.brivevan.yumemigusa.system.WeatherModifier;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import de.cheaterpaul.fallingleaves.data.LeafTypeLoader;
 import de.cheaterpaul.fallingleaves.util.FallingLeafParticle;
@@ -18,6 +23,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,20 +36,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Pseudo
-@Mixin(value = FallingLeafParticle.class)
+@Mixin(FallingLeafParticle.class)
 public abstract class FallingLeavesNeoCompatMixin extends TextureSheetParticle implements LeafMotionState, YumemigusaFallingLeafParticle {
     @Unique
     private static final ParticleRenderType YUMEMIGUSA_GPU_LEAVES_SHEET_TRANSLUCENT = new ParticleRenderType() {
         @Override
-        public com.mojang.blaze3d.vertex.BufferBuilder begin(com.mojang.blaze3d.vertex.Tesselator tesselator, net.minecraft.client.renderer.texture.TextureManager textureManager) {
-            com.mojang.blaze3d.systems.RenderSystem.depthMask(true);
+        public BufferBuilder begin(Tesselator tesselator, TextureManager textureManager) {
+            RenderSystem.depthMask(true);
             // The supplier is evaluated at draw time and falls back to the vanilla particle shader
             // until the GPU shader is ready.
-            com.mojang.blaze3d.systems.RenderSystem.setShader(() -> LeafGpuShaderRegistry.ready() ? LeafGpuShaderRegistry.shader() : GameRenderer.getParticleShader());
-            com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, LeafTypeLoader.LEAVES_ATLAS);
-            com.mojang.blaze3d.systems.RenderSystem.enableBlend();
-            com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
-            return tesselator.begin(com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS, com.mojang.blaze3d.vertex.DefaultVertexFormat.PARTICLE);
+            RenderSystem.setShader(() -> LeafGpuShaderRegistry.ready() ? LeafGpuShaderRegistry.shader() : GameRenderer.getParticleShader());
+            RenderSystem.setShaderTexture(0, LeafTypeLoader.LEAVES_ATLAS);
+            RenderSystem.enableBlend();
+            RenderSystem.defaultBlendFunc();
+            return tesselator.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.PARTICLE);
         }
 
         @Override
@@ -416,7 +422,7 @@ public abstract class FallingLeavesNeoCompatMixin extends TextureSheetParticle i
      * These accessors expose the values from the last sample, not the current tick.
      */
     @Override
-    public net.minecraft.world.phys.Vec3 yumemigusa$getCachedWind() {
+    public Vec3 yumemigusa$getCachedWind() {
         return this.yumemigusaCachedWind;
     }
 
