@@ -72,7 +72,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         }
         // Lifetime never drops below 1. For example, 40 × 0.5 gives 20, while 1 × 0.3 floors to 0
         // and is raised to 1.
-        this.lifetime = Math.max(1, Mth.floor((float) this.lifetime * (float) config.lifetimeMultiplier()));
+        this.lifetime = Math.max(1, Mth.floor(this.lifetime * (float) config.lifetimeMultiplier()));
         this.yumemigusaInitialLifetime = this.lifetime;
         float sizeScale = (float) config.sizeMultiplier();
         this.quadSize = this.quadSize * sizeScale;
@@ -119,7 +119,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         if (this.yumemigusaHasBaseVelocity) {
             this.xd = this.yumemigusaBaseXd;
             // Gravity is applied here once, on top of the restored vertical speed.
-            this.yd = this.yumemigusaBaseYd - (double) this.gravity;
+            this.yd = this.yumemigusaBaseYd - this.gravity;
             this.zd = this.yumemigusaBaseZd;
             this.yumemigusa$sanitizeMotionState();
         }
@@ -128,7 +128,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         // gives about π.
         if (this.yumemigusaSeed == 0L) {
             this.yumemigusaSeed = Double.doubleToLongBits(this.x) * 31L ^ (this.level.getGameTime() * 104729L);
-            this.yumemigusaNoisePhase = (double) (this.yumemigusaSeed & 65535L) / 65535.0D * 2.0D * Math.PI;
+            this.yumemigusaNoisePhase = (this.yumemigusaSeed & 65535L) / 65535.0D * 2.0D * Math.PI;
         }
         // Stays 0 when the particle was built while the mod was disabled. Resetting it here
         // prevents division by zero below.
@@ -138,7 +138,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         // Capping the tick count at the initial lifetime keeps relativeAge in [0, 1]; for example,
         // 30 of 60 ticks gives 0.5.
         this.yumemigusaAliveTicks = Math.min(this.yumemigusaAliveTicks + 1, this.yumemigusaInitialLifetime);
-        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / (float) this.yumemigusaInitialLifetime, 0.0F, 1.0F);
+        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / this.yumemigusaInitialLifetime, 0.0F, 1.0F);
         double animationTime = LeafAnimationClock.animationTime(this.level, config);
         // The GPU path does its own sampling and returns before the CPU branch.
         if (LeafGpuRenderBridge.isGpuTrajectoryActive(config)) {
@@ -168,7 +168,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         float baseFriction = (float) Mth.clamp(config.baseFriction(), 0.7D, 1.0D);
         float maxFriction = (float) Mth.clamp(config.maxFriction(), baseFriction, 1.0D);
         if (totalWind > config.frictionStormThreshold()) {
-            this.friction = Math.min(maxFriction, (float) ((double) baseFriction + (double) totalWind * config.stormFrictionScale()));
+            this.friction = Math.min(maxFriction, (float) (baseFriction + totalWind * config.stormFrictionScale()));
         } else {
             this.friction = baseFriction;
         }
@@ -213,7 +213,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         float baseFriction = (float) Mth.clamp(config.baseFriction(), 0.7D, 1.0D);
         float maxFriction = (float) Mth.clamp(config.maxFriction(), baseFriction, 1.0D);
         if (totalWind > config.frictionStormThreshold()) {
-            this.friction = Math.min(maxFriction, (float) ((double) baseFriction + (double) totalWind * config.stormFrictionScale()));
+            this.friction = Math.min(maxFriction, (float) (baseFriction + totalWind * config.stormFrictionScale()));
         } else {
             this.friction = baseFriction;
         }
@@ -267,7 +267,7 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         long hash = this.yumemigusaSeed == 0L
                 ? (Double.doubleToLongBits(this.x) * 31L) ^ (Double.doubleToLongBits(this.z) * 131L)
                 : this.yumemigusaSeed;
-        hash ^= ((long) this.yumemigusaAliveTicks) * -7046029254386353131L;
+        hash ^= this.yumemigusaAliveTicks * -7046029254386353131L;
         hash ^= xAxis ? -6752110988234923001L : -6939452855193903323L;
         // Only the lowest bit of the hash picks the sign.
         return (hash & 1L) == 0L ? floor : -floor;

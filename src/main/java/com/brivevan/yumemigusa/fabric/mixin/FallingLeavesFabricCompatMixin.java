@@ -62,7 +62,7 @@ public abstract class FallingLeavesFabricCompatMixin extends TextureSheetParticl
 
         // The lifetime is scaled and kept at least 1, so a small multiplier can never yield a zero
         // lifetime.
-        this.lifetime = Math.max(1, Mth.floor((float) this.lifetime * (float) config.lifetimeMultiplier()));
+        this.lifetime = Math.max(1, Mth.floor(this.lifetime * (float) config.lifetimeMultiplier()));
         // This is remembered as the denominator for relativeAge in later ticks.
         this.yumemigusaInitialLifetime = this.lifetime;
 
@@ -154,7 +154,7 @@ public abstract class FallingLeavesFabricCompatMixin extends TextureSheetParticl
 
         // Capped at the initial lifetime, so relativeAge never exceeds 1.
         this.yumemigusaAliveTicks = Math.min(this.yumemigusaAliveTicks + 1, this.yumemigusaInitialLifetime);
-        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / (float) this.yumemigusaInitialLifetime, 0.0F, 1.0F);
+        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / this.yumemigusaInitialLifetime, 0.0F, 1.0F);
         double animationTime = LeafAnimationClock.animationTime(this.level, config);
 
         // The GPU path does its own sampling and returns before the per-tick CPU aerodynamics.
@@ -309,7 +309,7 @@ public abstract class FallingLeavesFabricCompatMixin extends TextureSheetParticl
         long hash = this.yumemigusaSeed == 0L
                 ? Double.doubleToLongBits(this.x) * 31L ^ Double.doubleToLongBits(this.z) * 131L
                 : this.yumemigusaSeed;
-        hash ^= (long) this.yumemigusaAliveTicks * -7046029254386353131L;
+        hash ^= this.yumemigusaAliveTicks * -7046029254386353131L;
         hash ^= xAxis ? -6752110988234923001L : -6939452855193903323L;
         return (hash & 1L) == 0L ? floor : -floor;
     }

@@ -113,7 +113,7 @@ public abstract class FallingLeavesNeoCompatMixin extends TextureSheetParticle i
 
         // Lifetime is scaled and floored, but never goes below 1, e.g. 200 × 1.5 = 300, while a
         // multiplier of 0 gives 1.
-        this.lifetime = Math.max(1, Mth.floor((float) this.lifetime * (float) config.lifetimeMultiplier()));
+        this.lifetime = Math.max(1, Mth.floor(this.lifetime * (float) config.lifetimeMultiplier()));
         this.yumemigusaInitialLifetime = this.lifetime;
 
         float sizeScale = (float) config.sizeMultiplier();
@@ -196,7 +196,7 @@ public abstract class FallingLeavesNeoCompatMixin extends TextureSheetParticle i
         // Alive ticks are capped at the initial lifetime, so relative age stays within [0, 1]
         // however long the particle lives.
         this.yumemigusaAliveTicks = Math.min(this.yumemigusaAliveTicks + 1, this.yumemigusaInitialLifetime);
-        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / (float) this.yumemigusaInitialLifetime, 0.0F, 1.0F);
+        float relativeAge = Mth.clamp((float) this.yumemigusaAliveTicks / this.yumemigusaInitialLifetime, 0.0F, 1.0F);
         double animationTime = LeafAnimationClock.animationTime(this.level, config);
 
         // The GPU path applies its own dynamics and friction and skips the per-tick CPU sampling
@@ -388,7 +388,7 @@ public abstract class FallingLeavesNeoCompatMixin extends TextureSheetParticle i
         long hash = this.yumemigusaSeed == 0L
                 ? Double.doubleToLongBits(this.x) * 31L ^ Double.doubleToLongBits(this.z) * 131L
                 : this.yumemigusaSeed;
-        hash ^= (long) this.yumemigusaAliveTicks * -7046029254386353131L;
+        hash ^= this.yumemigusaAliveTicks * -7046029254386353131L;
         hash ^= xAxis ? -6752110988234923001L : -6939452855193903323L;
         return ((hash & 1L) == 0L) ? floor : -floor;
     }
