@@ -267,8 +267,8 @@ public abstract class CherryParticleMixin extends TextureSheetParticle implement
         long hash = this.yumemigusaSeed == 0L
                 ? (Double.doubleToLongBits(this.x) * 31L) ^ (Double.doubleToLongBits(this.z) * 131L)
                 : this.yumemigusaSeed;
-        hash ^= this.yumemigusaAliveTicks * -7046029254386353131L;
-        hash ^= xAxis ? -6752110988234923001L : -6939452855193903323L;
+        hash ^= this.yumemigusaAliveTicks * 0x9E3779B97F4A7C15L;
+        hash ^= xAxis ? 0xA24BAED4963EE407L : 0x9FB21C651E98DF25L;
         // Only the lowest bit of the hash picks the sign.
         return (hash & 1L) == 0L ? floor : -floor;
     }

@@ -107,9 +107,9 @@ public final class WindField {
         // Build a spatially hashed chunk seed from the chunk coordinates and the base particle seed.
         long h = seed ^ ((long) chunkX * 341873128712L) ^ ((long) chunkZ * 132897987541L);
         h ^= (h >>> 33);
-        h *= -49064778989728563L;
+        h *= 0xFF51AFD7ED558CCDL;
         h ^= (h >>> 33);
-        h *= -4265267296055464877L;
+        h *= 0xC4CEB9FE1A85EC53L;
         h ^= (h >>> 33);
 
         double baseAngle = (h & 0xFFFFL) / 65535.0 * Math.PI * 2.0;

@@ -183,9 +183,9 @@ public final class WeatherModifier {
     private static int cacheIndex(long key) {
         long mixed = key;
         mixed ^= (mixed >>> 33);
-        mixed *= -49064778989728563L;
+        mixed *= 0xFF51AFD7ED558CCDL;
         mixed ^= (mixed >>> 33);
-        mixed *= -4265267296055464877L;
+        mixed *= 0xC4CEB9FE1A85EC53L;
         mixed ^= (mixed >>> 33);
         // Keeps the low 10 bits of the mixed value.
         return ((int) mixed) & ENV_CACHE_MASK;
