@@ -28,7 +28,7 @@ public final class LeafTrajectoryConfig {
      * from one thread is seen by readers on another without locking. It belongs to no ConfigUnit,
      * so it starts false on every launch and never reaches a TOML file.
      */
-    private static volatile boolean GPU_TRAJECTORY_RUNTIME_ACTIVE = false;
+    private static volatile boolean gpuTrajectoryRuntimeActive = false;
 
     /**
      * Every group() below hands its fields to the record constructor by position, so field order
@@ -759,7 +759,7 @@ public final class LeafTrajectoryConfig {
      * true.
      */
     public boolean gpuTrajectoryActive() {
-        return GPU_TRAJECTORY_RUNTIME_ACTIVE;
+        return gpuTrajectoryRuntimeActive;
     }
 
     /**
@@ -768,7 +768,7 @@ public final class LeafTrajectoryConfig {
      * caller can switch it on while the setting is false.
      */
     public static void setGpuTrajectoryRuntimeActive(boolean active) {
-        GPU_TRAJECTORY_RUNTIME_ACTIVE = active;
+        gpuTrajectoryRuntimeActive = active;
     }
 
     public CpuOptimizationLevel cpuOptimizationLevel() {
