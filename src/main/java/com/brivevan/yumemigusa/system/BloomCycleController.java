@@ -19,7 +19,7 @@ public final class BloomCycleController {
         }
         long dayTime = level.getGameTime() % 24000L;
         float t = dayTime / 24000.0f;
-        float seasonal = (float) Math.sin((t * Math.PI * 2.0));
+        float seasonal = (float) Math.sin(t * Math.PI * 2.0);
         float min = (float) Math.min(config.seasonalWindMin(), config.seasonalWindMax());
         float max = (float) Math.max(config.seasonalWindMin(), config.seasonalWindMax());
         // The cycle spans 24000 ticks. At tick 6000 the sine is 1, giving max; at 18000 it gives

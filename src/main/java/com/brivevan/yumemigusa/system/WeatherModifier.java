@@ -29,8 +29,7 @@ public final class WeatherModifier {
     }
 
     public static float windMultiplier(ClientLevel level, float partialTick) {
-        LeafTrajectoryConfig config = LeafTrajectoryConfig.get();
-        return weatherWindMultiplier(level, partialTick, config);
+        return weatherWindMultiplier(level, partialTick, LeafTrajectoryConfig.get());
     }
 
     /**
